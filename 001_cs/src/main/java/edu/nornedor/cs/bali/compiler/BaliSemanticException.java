@@ -1,4 +1,4 @@
-package edu.nornedor.cs.cs212.sp2004.part3;
+package edu.nornedor.cs.bali.compiler;
 
 /**
  * <p>An exception that may be thrown during semantic analysis.</p> 

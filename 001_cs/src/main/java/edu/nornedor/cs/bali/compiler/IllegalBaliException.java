@@ -1,4 +1,4 @@
-package edu.nornedor.cs.cs212.sp2004.part3;
+package edu.nornedor.cs.bali.compiler;
 
 /**
  * <p>Abstract superclass of exceptions thrown by the compiler.</p> 

@@ -12,6 +12,7 @@ import edu.nornedor.cs.sam.io.SamTokenizer;
 import edu.nornedor.cs.sam.io.Tokenizer;
 import edu.nornedor.cs.sam.ui.TestScript;
 import edu.nornedor.cs.sam.utils.ProgramState;
+import edu.nornedor.cs.sam.utils.SamClassLoader;
 import edu.nornedor.cs.sam.utils.SamThread;
 import edu.nornedor.cs.sam.utils.XMLUtils;
 
@@ -20,6 +21,7 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -30,6 +32,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.io.Serializable;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -54,6 +57,48 @@ import org.w3c.dom.Text;
  * loaded from disk, and the script can be stored as a zip package.
  */
 public class BaliTestScript extends TestScript {
+
+	/**
+	 * Points taken off a submission whose compiler printed anything while compiling.
+	 */
+	protected int illegalIODeduction = 0;
+
+	/**
+	 * The most points a grader may give for style.
+	 */
+	protected int maxStylePoints = 0;
+
+	public int getIllegalIODeduction() {
+		return illegalIODeduction;
+	}
+
+	public void setIllegalIODeduction(int illegalIODeduction) {
+		this.illegalIODeduction = illegalIODeduction;
+	}
+
+	public int getMaxStylePoints() {
+		return maxStylePoints;
+	}
+
+	public void setMaxStylePoints(int maxStylePoints) {
+		this.maxStylePoints = maxStylePoints;
+	}
+
+	/**
+	 * Loads a package (see loadPackage(InputStream)) from a file, which getSourceFile then returns.
+	 *
+	 * @param toLoad File to load the package from
+	 */
+	public void loadPackage(File toLoad) throws IOException, TestScriptException {
+		InputStream in = new FileInputStream(toLoad);
+		try {
+			loadPackage(in);
+		}
+		finally {
+			in.close();
+		}
+		sourceFile = toLoad;
+	}
 
 	/**
 	 * Load a series of (Bali) test files from a zip file given by an open InputStream.
@@ -174,6 +219,23 @@ public class BaliTestScript extends TestScript {
 		}
 		catch (IOException e) {
 			throw new TestScriptException("Error closing file", e);
+		}
+	}
+
+	/**
+	 * Reads the illegal I/O deduction and the style points kept on the testscript element; a
+	 * missing attribute leaves 0.
+	 */
+	@Override
+	protected void processScript(Element root) throws TestScriptException {
+		try {
+			illegalIODeduction = root.hasAttribute("illegaliodeduction") ? Integer.parseInt(root
+					.getAttribute("illegaliodeduction")) : 0;
+			maxStylePoints = root.hasAttribute("stylepoints") ? Integer.parseInt(root
+					.getAttribute("stylepoints")) : 0;
+		}
+		catch (NumberFormatException e) {
+			throw new TestScriptException("Invalid format for script options");
 		}
 	}
 
@@ -371,6 +433,8 @@ public class BaliTestScript extends TestScript {
 		}
 		Element rootElem = xmlDoc.createElement("testscript");
 		rootElem.setAttribute("version", "1.0");
+		rootElem.setAttribute("illegaliodeduction", Integer.toString(illegalIODeduction));
+		rootElem.setAttribute("stylepoints", Integer.toString(maxStylePoints));
 		xmlDoc.appendChild(rootElem);
 		for (int i = 0; i < tests.size(); i++) {
 			BaliTest t = (BaliTest) tests.get(i);
@@ -417,13 +481,13 @@ public class BaliTestScript extends TestScript {
 		public static enum TestType {
 			/**
 			 * NOERROR, ERROR_SYNTAX and ERROR_SEMANTIC can be test types read from a script. The
-			 * three types with a null code name arise only as compiler results.
+			 * four types with a null code name arise only as compiler results.
 			 */
 			NOERROR("noerror", "No Error"), ERROR_SYNTAX("syntaxerror",
 			                                             "Syntax Error"), ERROR_SEMANTIC("semanticerror",
 			                                                                             "Semantic Error"), ERROR_COMPILE(
 					null, "Compilation Error"), ERROR_MULTIPLE(null, "Multiple Errors Reported"), ERROR_RUNTIME(
-					null, "Runtime Error");
+					null, "Runtime Error"), ERROR_INTERRUPT(null, "Interrupted");
 
 			private final String codeName;
 			private final String prettyName;
@@ -748,6 +812,205 @@ public class BaliTestScript extends TestScript {
 		 */
 		public void setTestType(TestType i) {
 			testType = i;
+		}
+
+		/**
+		 * Runs the generated code on sys when the last compile gave NOERROR and code; otherwise runs
+		 * nothing. Code that does not assemble gives ERROR_COMPILE, a run that ends in a machine
+		 * error ERROR_RUNTIME, and a run stopped by thread ERROR_INTERRUPT.
+		 *
+		 * @return The run's status, or PASSED or FAILED for a test that is not run
+		 */
+		@Override
+		public int run(Sys sys, TestThread thread) throws TestScriptException {
+			if ((compilerResult != TestType.NOERROR) || (generatedCode == null)) {
+				return error() ? FAILED : PASSED;
+			}
+			int status;
+			try {
+				status = super.run(sys, thread);
+			}
+			catch (TestScriptException e) {
+				error = e;
+				compilerResult = TestType.ERROR_COMPILE;
+				return FAILED;
+			}
+			if (status == MACHINE_ERROR) {
+				compilerResult = ((thread != null) && thread.interruptRequested()) ? TestType.ERROR_INTERRUPT
+						: TestType.ERROR_RUNTIME;
+			}
+			return status;
+		}
+
+		/**
+		 * Forgets the results of the last compile and run.
+		 */
+		public void resetState() {
+			error = null;
+			compilerResult = null;
+			generatedCode = null;
+			code = null;
+			actualReturnValue = null;
+			stackCleared = false;
+			ioSuccessful = false;
+			runError = null;
+		}
+
+		/**
+		 * Returns the points this test earns from its own last compile and run.
+		 *
+		 * @return As gradedPointValue(BaliTestResult), -1 if the test was not compiled
+		 */
+		public int gradedPointValue() {
+			return gradedPointValue((compilerResult == null) ? null : new BaliTestResult(this, false));
+		}
+
+		/**
+		 * Returns the points a result earns on this test: all of them if it passes, 0 if it fails.
+		 * A no-error test passes when the result compiled without error, returned the expected
+		 * value, cleared the stack and did the expected I/O; an error test passes when the compiler
+		 * reported its type of error.
+		 *
+		 * @param tr The result, or null
+		 * @return The points, or -1 when there is no result or it was never compiled
+		 */
+		public int gradedPointValue(BaliTestResult tr) {
+			if ((tr == null) || (tr.getCompilerResult() == null)) {
+				return -1;
+			}
+			if (testType != TestType.NOERROR) {
+				return (tr.getCompilerResult() == testType) ? points : 0;
+			}
+			boolean passed = (tr.getCompilerResult() == TestType.NOERROR)
+					&& (getReturnValue() != null) && getReturnValue().equals(tr.getReturnValue())
+					&& tr.isStackCleared() && tr.isIOSuccessful();
+			return passed ? points : 0;
+		}
+
+		/**
+		 * Returns a readable report of a result on this test.
+		 *
+		 * @param tr The result, or null
+		 * @return The report
+		 */
+		public String getTextResults(BaliTestResult tr) {
+			StringWriter sw = new StringWriter();
+			PrintWriter out = new PrintWriter(sw);
+			out.println("Test: " + getFileName());
+			out.println("Expected: " + testType);
+			if ((tr == null) || (tr.getCompilerResult() == null)) {
+				out.println("Not run");
+				out.flush();
+				return sw.toString();
+			}
+			out.println("Compiler result: " + tr.getCompilerResult());
+			if (tr.getError() != null) {
+				out.println("Error: " + tr.getError());
+			}
+			if (testType == TestType.NOERROR) {
+				out.println("Expected return value: " + getReturnValue());
+				out.println("Returned value: " + tr.getReturnValue());
+				out.println("Stack cleared: " + (tr.isStackCleared() ? "Yes" : "No"));
+				out.println("I/O successful: " + (tr.isIOSuccessful() ? "Yes" : "No"));
+			}
+			out.println("Illegal I/O: " + (tr.getIllegalIO() ? "Yes" : "No"));
+			out.println("Points: " + gradedPointValue(tr) + " of " + points);
+			if (tr.getGeneratedCode() != null) {
+				out.println();
+				out.println("Generated code:");
+				out.println(tr.getGeneratedCode());
+			}
+			out.flush();
+			return sw.toString();
+		}
+	}
+
+	/**
+	 * What one compile and run of a BaliTest gave, kept apart from the test so it can be stored.
+	 */
+	public static class BaliTestResult implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		private String testName;
+
+		private BaliTest.TestType compilerResult;
+
+		private Object returnValue = null;
+
+		private boolean stackCleared = false;
+
+		private boolean ioSuccessful = false;
+
+		private boolean illegalIO = false;
+
+		private String generatedCode = null;
+
+		private String error = null;
+
+		/**
+		 * Takes the results of the test's last compile and, if it ran, run.
+		 *
+		 * @param test The test
+		 * @param illegalIO True if the compiler printed anything while compiling
+		 */
+		public BaliTestResult(BaliTest test, boolean illegalIO) {
+			testName = test.getFileName();
+			compilerResult = test.getCompilerResult();
+			returnValue = test.getActualReturnValue();
+			stackCleared = test.isStackCleared();
+			ioSuccessful = test.isIOSuccessful();
+			this.illegalIO = illegalIO;
+			generatedCode = test.getGeneratedCode();
+			error = (test.getError() != null) ? test.getError().toString() : test.getRunError();
+		}
+
+		/**
+		 * A result that never ran to an end, such as ERROR_INTERRUPT.
+		 *
+		 * @param test The test
+		 * @param compilerResult What to report as the compiler result
+		 */
+		public BaliTestResult(BaliTest test, BaliTest.TestType compilerResult) {
+			testName = test.getFileName();
+			this.compilerResult = compilerResult;
+		}
+
+		public String getTestName() {
+			return testName;
+		}
+
+		public BaliTest.TestType getCompilerResult() {
+			return compilerResult;
+		}
+
+		/**
+		 * @return The value the run returned, or null
+		 */
+		public Object getReturnValue() {
+			return returnValue;
+		}
+
+		public boolean isStackCleared() {
+			return stackCleared;
+		}
+
+		public boolean isIOSuccessful() {
+			return ioSuccessful;
+		}
+
+		public boolean getIllegalIO() {
+			return illegalIO;
+		}
+
+		public String getGeneratedCode() {
+			return generatedCode;
+		}
+
+		/**
+		 * @return The compiler's or the machine's error, or null
+		 */
+		public String getError() {
+			return error;
 		}
 	}
 

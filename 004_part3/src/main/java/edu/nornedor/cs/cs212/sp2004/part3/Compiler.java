@@ -1,5 +1,6 @@
 package edu.nornedor.cs.cs212.sp2004.part3;
 
+import edu.nornedor.cs.bali.compiler.IllegalBaliException;
 import edu.nornedor.cs.sam.io.SamTokenizer;
 
 /**

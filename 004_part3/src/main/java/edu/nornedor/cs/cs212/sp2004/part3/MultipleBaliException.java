@@ -1,5 +1,7 @@
 package edu.nornedor.cs.cs212.sp2004.part3;
 
+import edu.nornedor.cs.bali.compiler.IllegalBaliException;
+
 import java.util.Vector;
 
 /**
