@@ -6,12 +6,14 @@ import edu.nornedor.cs.cs212.ams.ui.JWizard;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.Set;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -35,7 +37,12 @@ public class FilesPanel extends JPanel implements JWizard.WizardPanel {
 	 */
 	private boolean changed = false;
 
-	public FilesPanel(Submission proj, JWizard parent) {
+	/**
+	 * @param proj the submission whose files are chosen
+	 * @param parent the wizard containing this panel
+	 * @param frame the wizard's frame
+	 */
+	public FilesPanel(Submission proj, JWizard parent, JFrame frame) {
 		this.proj = proj;
 		this.parent = parent;
 		initComponents();
@@ -107,8 +114,8 @@ public class FilesPanel extends JPanel implements JWizard.WizardPanel {
 	}// GEN-END:initComponents
 
 	public void displayAction() {
-		parent.setButtonText(JWizard.Button.NEXT, "Next ->");
-		parent.setButtonText(JWizard.Button.BACK, "<- Back");
+		parent.setButtonText(JWizard.Button.NEXT, "Next ->", KeyEvent.VK_N);
+		parent.setButtonText(JWizard.Button.BACK, "<- Back", KeyEvent.VK_B);
 		// Next is allowed only when at least one file is listed. Back is always off on this panel.
 		parent.enableButton(JWizard.Button.NEXT, fileModel.size() > 0);
 		parent.enableButton(JWizard.Button.BACK, false);
@@ -190,14 +197,14 @@ public class FilesPanel extends JPanel implements JWizard.WizardPanel {
 		});
 
 		// Names are relative to the selected directory. A top-level file is added as just
-		// "A.java", while sub/pkg/A.java is added as "sub" + separator + "pkg" + separator +
-		// "A.java".
+		// "A.java", while sub/pkg/A.java is added as "sub/pkg/A.java", the '/' names a
+		// Submission stores.
 		for (int i = 0; i < javaFiles.length; i++) {
 			String name;
 			if (basePath == null) {
 				name = javaFiles[i].getName();
 			} else {
-				name = basePath + File.separator + javaFiles[i].getName();
+				name = basePath + "/" + javaFiles[i].getName();
 			}
 			proj.addFile(name, javaFiles[i]);
 		}
@@ -209,7 +216,7 @@ public class FilesPanel extends JPanel implements JWizard.WizardPanel {
 			if (basePath == null) {
 				path = dirs[i].getName();
 			} else {
-				path = basePath + File.separator + dirs[i].getName();
+				path = basePath + "/" + dirs[i].getName();
 			}
 			addFiles(dirs[i], path);
 		}

@@ -2,6 +2,7 @@ package edu.nornedor.cs.cs212.ams.io;
 
 import com.sun.tools.javac.Main;
 
+import edu.nornedor.cs.bali.compiler.CS212Compiler;
 import edu.nornedor.cs.bali.ui.BaliTestScript;
 import edu.nornedor.cs.bali.ui.BaliTestScript.BaliTest;
 import edu.nornedor.cs.bali.ui.BaliTestScript.BaliTestResult;
@@ -255,6 +256,12 @@ public class Submission implements Comparable {
 			byte[] code = files.get(s).contents;
 			// stored names use '/', convert them to the platform separator
 			File f = new File(tempFileDir, s.replace('/', File.separatorChar));
+			// The trailing separator keeps a sibling such as "cs2121234x" from passing the prefix
+			// test. Names like "../x" that resolve outside the directory throw, but files written
+			// earlier in the loop remain.
+			if (!f.getCanonicalPath().startsWith(
+					tempFileDir.getCanonicalPath() + File.separator))
+				throw new IOException("Invalid file name '" + s + "'");
 			if (!f.getParentFile().exists())
 				f.getParentFile().mkdirs();
 			tempFiles.put(s, f);
@@ -361,12 +368,12 @@ public class Submission implements Comparable {
 		if (bar != null)
 			bar.setValue(85);
 
-		out.print("Checking if BaliCompiler implements Compiler...");
+		out.print("Checking if BaliCompiler implements CS212Compiler...");
 		out.flush();
 		@SuppressWarnings("rawtypes")
 		Class[] baliCompilerInterfaces = baliCompilerClass.getInterfaces();
 		for (i = 0; i < baliCompilerInterfaces.length; i++)
-			if (baliCompilerInterfaces[i].equals(bali.Compiler.class))
+			if (baliCompilerInterfaces[i].equals(CS212Compiler.class))
 				break;
 		if (i >= baliCompilerInterfaces.length) {
 			out.println("Error");
@@ -776,6 +783,8 @@ public class Submission implements Comparable {
 			jarOut.write(data.toByteArray(), 0, data.toByteArray().length);
 			jarOut.closeEntry();
 		}
+		// writes the archive's directory; the caller's stream stays open
+		jarOut.finish();
 	}
 
 	public void clearCompilerDir() throws IOException {
@@ -1181,16 +1190,16 @@ public class Submission implements Comparable {
 			sub.addFile(name, javaFiles[i]);
 		}
 		for (int i = 0; i < dirs.length; i++) {
-			if (basePath != null && basePath.startsWith("edu/nornedor/cs/")) {
-				error += "Files in edu.nornedor.cs package found and not added\n";
-				continue;
-			}
-
 			String path;
 			if (basePath == null)
 				path = dirs[i].getName();
 			else
 				path = basePath + "/" + dirs[i].getName();
+
+			if ((path + "/").startsWith("edu/nornedor/cs/")) {
+				error += "Files in edu.nornedor.cs package found and not added\n";
+				continue;
+			}
 			String subError = addFiles(dirs[i], path, sub);
 			if (subError != null)
 				error += subError;

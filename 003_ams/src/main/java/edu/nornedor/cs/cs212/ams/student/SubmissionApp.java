@@ -381,6 +381,10 @@ public class SubmissionApp {
 			ct.join();
 		} catch (InterruptedException e) {}
 		
+		if (!this.proj.areFilesCompiled()) {
+			System.out.println("Please fix these errors and try again.");
+			System.exit(1);
+		}
 		System.out.println("");
 		System.out.println("Files successfully compiled.");
 		System.out.println("");
@@ -448,7 +452,7 @@ public class SubmissionApp {
 		System.out.println("Please enter your README:");
 		try {
 			// The first line decides: empty or "." means no README. Otherwise every following
-			// trimmed line is appended directly, with no separator, until a line holding only ".".
+			// trimmed line is appended on a line of its own, until a line holding only ".".
 			String readme = buf.readLine().trim();
 			if (readme.length() == 0 || readme.equals(".")) {
 				this.proj.setReadme(null);
@@ -457,7 +461,7 @@ public class SubmissionApp {
 				while (!line.equals(".")) {
 					line = buf.readLine().trim();
 					if (!line.equals(".")) {
-						readme += line;
+						readme += "\n" + line;
 					}
 				}
 				this.proj.setReadme(readme);

@@ -61,7 +61,11 @@ public class TestDetailDialog extends javax.swing.JDialog {
         resultsArea.setText(bt.getTextResults(tr));
         // Scrolls the results to the top, not to where setText left the caret.
         resultsArea.setCaretPosition(0);
-        samButton.setEnabled(false);
+        // Enabled exactly when launchSaM would act.
+        samButton.setEnabled(tr != null
+                && tr.getCompilerResult() == BaliTestScript.BaliTest.TestType.NOERROR
+                && tr.getGeneratedCode() != null && tr.getGeneratedCode().length() > 0
+                && tr.getReturnValue() != null);
     }
 
     /**
