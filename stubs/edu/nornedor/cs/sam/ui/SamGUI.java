@@ -2,6 +2,7 @@
 package edu.nornedor.cs.sam.ui;
 
 import java.awt.BorderLayout;
+import java.awt.Dialog;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -62,6 +63,8 @@ public class SamGUI {
 			new JScrollPane(result)), BorderLayout.CENTER);
 		f.add(run, BorderLayout.SOUTH);
 		f.setSize(400, 500);
+		// Opened from the modal test dialogs, so it must take input while they are up.
+		f.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 		f.setVisible(true);
 	}
 } // SamGUI
