@@ -4,6 +4,7 @@ import edu.nornedor.cs.bali.ui.BaliTestScript;
 import edu.nornedor.cs.cs212.ams.io.BaliCompileThread;
 import edu.nornedor.cs.cs212.ams.io.JTextAreaWriter;
 import edu.nornedor.cs.cs212.ams.io.Submission;
+import edu.nornedor.cs.cs212.ams.student.FilesPanel;
 import edu.nornedor.cs.cs212.ams.ui.AMSFileChooser;
 import edu.nornedor.cs.cs212.ams.ui.BaliRunDialog;
 import edu.nornedor.cs.cs212.ams.ui.JWizard;
@@ -28,6 +29,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -373,10 +375,10 @@ public class TestPanel extends JPanel implements JWizard.WizardPanel {
 	private void initializeLogFiles() {
                 PrintWriter out;
 		try {
-			// Opening by file name truncates tests.log, so each run starts a fresh log in the
+			// Opening the file truncates tests.log, so each run starts a fresh log in the
 			// chosen folder. If the file cannot be opened, nothing is written and the run still
 			// goes ahead.
-			out = new PrintWriter(dir.getPath() + "\\tests.log");
+			out = new PrintWriter(new File(dir, "tests.log"));
                         out.println("Testcase Results" +
 				" (with notes about special" +
 				" test case failures).");
@@ -391,8 +393,8 @@ public class TestPanel extends JPanel implements JWizard.WizardPanel {
 		try {
 			// The true flag appends, so each group adds its own block after the header written by
 			// initializeLogFiles.
-			out = new PrintWriter(new FileOutputStream(dir.getPath()
-					+ "\\tests.log", true));
+			out = new PrintWriter(new FileOutputStream(new File(dir,
+					"tests.log"), true));
 			out
 					.println("*-------------------------"
 							+ "----------------------------------*");
@@ -465,4 +467,36 @@ public class TestPanel extends JPanel implements JWizard.WizardPanel {
 	private JTextArea statusArea;
 	private JButton testcaseButton;
 
+	/**
+	 * Starts the grading wizard: the reference compiler's folder, then this panel. Finish exits.
+	 */
+	public static void main(String[] args) {
+		final Submission proj = new Submission("btg", "Bali Tests Grader", 1);
+		final JWizard wiz = new JWizard(new JWizard.WizardParent() {
+			public void wizardClosing(JWizard wiz) {
+				System.exit(0);
+			}
+		});
+		JFrame frame = wiz.showInFrame();
+		frame.setTitle("CS212 Bali Tests Grader");
+		wiz.addPanel("files", new FilesPanel(proj, wiz, frame), null,
+				new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						wiz.showPanel("test");
+					}
+				});
+		wiz.addPanel("test", new TestPanel(proj, wiz), new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				wiz.showPanel("files");
+			}
+		}, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				System.exit(0);
+			}
+		});
+		wiz.showPanel("files");
+		frame.setSize(850, 450);
+		frame.setLocationRelativeTo(null);
+		frame.setVisible(true);
+	}
 }

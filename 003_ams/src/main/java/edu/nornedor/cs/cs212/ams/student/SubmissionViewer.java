@@ -330,4 +330,9 @@ public class SubmissionViewer extends JFrame {
 					"Error exporting submission: " + ex.getMessage());
 		}
 	}
+
+	/** Opens the viewer. */
+	public static void main(String[] args) {
+		new SubmissionViewer().setVisible(true);
+	}
 }

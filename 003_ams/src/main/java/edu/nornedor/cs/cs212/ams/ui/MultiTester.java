@@ -2,6 +2,7 @@ package edu.nornedor.cs.cs212.ams.ui;
 
 import edu.nornedor.cs.bali.ui.BaliTestScript;
 import edu.nornedor.cs.cs212.ams.io.Submission;
+import edu.nornedor.cs.sam.core.Sys;
 import edu.nornedor.cs.sam.ui.TestScript;
 
 import java.io.File;
@@ -193,6 +194,8 @@ public class MultiTester
 								try
 								{
 									bt.compile(compilerLocation);
+									// Runs the code of a no-error test that compiled; other tests are not run.
+									bt.run(new Sys(), null);
 								}
 								catch(TestScript.TestScriptException e1)
 								{

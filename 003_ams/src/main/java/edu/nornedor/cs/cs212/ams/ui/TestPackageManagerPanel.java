@@ -225,6 +225,7 @@ public class TestPackageManagerPanel extends JPanel {
 					"Confirm", JOptionPane.YES_NO_OPTION);
 			if (choice == JOptionPane.YES_OPTION) {
 				assignment.removeTestScript(testScriptName);
+				saveAssignment();
 				updateTestScriptList();
 				// Index 0 is either the first remaining script or the placeholder, which
 				// updateTestScript ignores.
@@ -258,6 +259,7 @@ public class TestPackageManagerPanel extends JPanel {
 			if (opt != null) {
 				tests.setMaxStylePoints(opt.styleScore);
 				tests.setIllegalIODeduction(opt.illegalIoDeduction);
+				saveAssignment();
 				break;
 			}
 
@@ -265,6 +267,17 @@ public class TestPackageManagerPanel extends JPanel {
 				break;
 
 			JOptionPane.showMessageDialog(this, "You must enter valid values");
+		}
+	}
+
+	/** Writes the assignment file, telling the user when that fails */
+	private void saveAssignment() {
+		try {
+			assignment.save();
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(this,
+					"Error writing to assignment file. Action aborted.",
+					"Critical Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -617,8 +630,8 @@ public class TestPackageManagerPanel extends JPanel {
 			return;
 
 		// addTest returns false for a test the script already holds. The add dialog reopens until
-		// a test is accepted.
-		while (!tests.addTest(t)) {
+		// a test is accepted or the dialog is cancelled.
+		while (t != null && !tests.addTest(t)) {
 			JOptionPane
 					.showMessageDialog(
 							this,
@@ -747,6 +760,8 @@ public class TestPackageManagerPanel extends JPanel {
 				tests.addTest(testList.get(i));
 
 			updateTable();
+			if (assignment != null)
+				saveAssignment();
 		} catch (TestScript.TestScriptException e) {
 			JOptionPane.showMessageDialog(this, "Could not load package.",
 					"Error", JOptionPane.ERROR_MESSAGE);
@@ -886,12 +901,16 @@ public class TestPackageManagerPanel extends JPanel {
 		testData.setColumnIdentifiers(columns);
 	}
 
-	// For testing
-	public static void main(String args[]) {
+	/**
+	 * Opens the test case manager on a new test script, or, given the path of an assignment file
+	 * (.asn, read when it exists), on that assignment's test scripts.
+	 */
+	public static void main(String args[]) throws IOException {
 		BaliTestScript tests = new BaliTestScript();
 		JFrame testCaseManagerWindow = new JFrame();
-		TestPackageManagerPanel panel = new TestPackageManagerPanel(
-				testCaseManagerWindow, tests, "Close");
+		TestPackageManagerPanel panel = args.length > 0 ? new TestPackageManagerPanel(
+				testCaseManagerWindow, new Assignment(new File(args[0])), "Close")
+				: new TestPackageManagerPanel(testCaseManagerWindow, tests, "Close");
 		testCaseManagerWindow.getContentPane().add(panel, BorderLayout.CENTER);
 
 		// Add a dummy action listener to the close button
