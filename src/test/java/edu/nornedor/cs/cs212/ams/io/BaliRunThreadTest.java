@@ -8,19 +8,16 @@ import edu.nornedor.cs.bali.ui.BaliTestScript;
 import edu.nornedor.cs.bali.ui.BaliTestScript.BaliTest;
 import edu.nornedor.cs.bali.ui.BaliTestScript.BaliTest.TestType;
 import edu.nornedor.cs.bali.ui.BaliTestScript.BaliTestResult;
+import edu.nornedor.cs.cs212.ams.ui.MultiTesterTest;
 import edu.nornedor.cs.sam.ui.TestScript;
 import edu.nornedor.cs.sam.utils.SamThread;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,18 +61,8 @@ public class BaliRunThreadTest {
 
 	@Test
 	public void runsTheExamplePackageAgainstTheExampleCompiler() throws Exception {
-		ByteArrayOutputStream btp = new ByteArrayOutputStream();
-		ZipOutputStream zip = new ZipOutputStream(btp);
-		File pkg = new File("examples/package");
-		zip.putNextEntry(new ZipEntry("testscript.xml"));
-		zip.write(Files.readAllBytes(new File(pkg, "testscript.xml").toPath()));
-		for (File f : new File(pkg, "tests").listFiles()) {
-			zip.putNextEntry(new ZipEntry("tests/" + f.getName()));
-			zip.write(Files.readAllBytes(f.toPath()));
-		}
-		zip.close();
 		BaliTestScript ts = new BaliTestScript();
-		ts.loadPackage(new ByteArrayInputStream(btp.toByteArray()));
+		ts.loadPackage(MultiTesterTest.btp(tmp.newFile("p.btp")));
 		ts.addTest(test("wrong.bali", "return 1 + 1;", 3));
 		Submission s = compiled(new String(Files.readAllBytes(new File("examples/BaliCompiler.java").toPath())));
 
