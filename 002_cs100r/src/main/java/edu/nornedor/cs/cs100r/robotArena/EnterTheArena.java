@@ -183,11 +183,14 @@ public class EnterTheArena {
 
             // The second field becomes z, with y fixed at 0, matching the x-z floor used
             // elsewhere.
+            // The handler's lock keeps UpdateThread from drawing the arena while it changes.
+            synchronized (mainEventHandler) {
             if(  myArena.add(new Robot(myArena, new Vector3d(theX, 0, theY), theR,0,0,true))  ){ // true when addition is successful
               label_status.setText(STATUS_GOOD_PLACE);
             }
             else{
               label_status.setText(STATUS_BAD_PLACE);
+            }
             }
           } 
 	      catch (NumberFormatException ne) {
