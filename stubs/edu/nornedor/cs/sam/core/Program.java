@@ -53,11 +53,4 @@ public class Program {
 	public String getInstruction(int i) {
 		return text[i];
 	}
-
-	/**
-	 * @return String The instructions, one a line.
-	 */
-	public String toString() {
-		return String.join("\n", text);
-	}
 } // Program

@@ -43,7 +43,9 @@ public class SamTokenizer implements Tokenizer {
 					texts.add(m.group(g));
 					lines.add(line);
 				}
-			line += m.group().chars().filter(c -> c == '\n').count();
+			for (int i = m.start(); i < m.end(); i++)
+				if (sb.charAt(i) == '\n')
+					line++;
 		}
 		kinds.add(TokenType.EOF);
 		texts.add("");
@@ -65,10 +67,6 @@ public class SamTokenizer implements Tokenizer {
 
 	public String getWord() {
 		return take(TokenType.WORD);
-	}
-
-	public char getOp() {
-		return take(TokenType.OPERATOR).charAt(0);
 	}
 
 	public boolean check(char op) {

@@ -26,12 +26,6 @@ public interface Tokenizer {
 	public String getWord();
 
 	/**
-	 * @return char The next token, an operator, consumed.
-	 * @throws TokenizerException If the next token is not an operator.
-	 */
-	public char getOp();
-
-	/**
 	 * Consumes the next token if it is the given operator.
 	 *
 	 * @param op (char) The operator.

@@ -292,10 +292,6 @@ public abstract class TestScript {
 			this.fileName = fileName;
 		}
 
-		public TestScript getScriptFile() {
-			return scriptFile;
-		}
-
 		public void setScriptFile(TestScript scriptFile) {
 			this.scriptFile = scriptFile;
 		}
