@@ -71,6 +71,11 @@ public class BaliRunThread extends Thread {
 
 	@Override
 	public void run() {
+		// Returns at once if this instance has already started a test process, so each instance
+		// starts at most one test run.
+		if (curTest != null)
+			return;
+		stopTests = false;
 		// The flag is checked before each test, so stopTests() ends the loop before the next test
 		// starts.
 		for (int i = 0; !stopTests && i < submissions.length; i++) {
@@ -124,6 +129,8 @@ public class BaliRunThread extends Thread {
 			if (stopTests)
 				return null;
 			testSkipped = false;
+			// Runs the java launcher under java.home with this program's own class path,
+			// rather than whatever java is on the PATH.
 			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home")
 					+ fileSep + "bin" + fileSep + "java", "-cp",
 					System.getProperty("java.class.path"), BaliRunThread.class.getName(),

@@ -901,16 +901,29 @@ public class TestPackageManagerPanel extends JPanel {
 		testData.setColumnIdentifiers(columns);
 	}
 
-	/**
-	 * Opens the test case manager on a new test script, or, given the path of an assignment file
-	 * (.asn, read when it exists), on that assignment's test scripts.
-	 */
+	// For testing
 	public static void main(String args[]) throws IOException {
+		if (args.length > 0) {
+			// Given an assignment file (.asn, read when it exists), manages its test scripts.
+			final JFrame assignmentWindow = new JFrame("Manage Test Cases");
+			TestPackageManagerPanel assignmentPanel = new TestPackageManagerPanel(
+					assignmentWindow, new Assignment(new File(args[0])), "Close");
+			assignmentPanel.getCloseButton().addActionListener(new ActionListener() {
+				public void actionPerformed(final ActionEvent evt) {
+					assignmentWindow.dispose();
+				}
+			});
+			assignmentPanel.setBorder(new EmptyBorder(new Insets(5, 5, 5, 5)));
+			assignmentWindow.getContentPane().add(assignmentPanel, BorderLayout.CENTER);
+			assignmentWindow.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			assignmentWindow.setSize(600, 400);
+			assignmentWindow.setVisible(true);
+			return;
+		}
 		BaliTestScript tests = new BaliTestScript();
 		JFrame testCaseManagerWindow = new JFrame();
-		TestPackageManagerPanel panel = args.length > 0 ? new TestPackageManagerPanel(
-				testCaseManagerWindow, new Assignment(new File(args[0])), "Close")
-				: new TestPackageManagerPanel(testCaseManagerWindow, tests, "Close");
+		TestPackageManagerPanel panel = new TestPackageManagerPanel(
+				testCaseManagerWindow, tests, "Close");
 		testCaseManagerWindow.getContentPane().add(panel, BorderLayout.CENTER);
 
 		// Add a dummy action listener to the close button
