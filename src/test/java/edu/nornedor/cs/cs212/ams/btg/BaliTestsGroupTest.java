@@ -3,7 +3,6 @@ package edu.nornedor.cs.cs212.ams.btg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,14 +52,6 @@ public class BaliTestsGroupTest {
 		assertFalse(g.error, g.error.contains("arith.bali"));
 	}
 
-	@Test
-	public void groupWithoutPackageHasANote() throws Exception {
-		BaliTestsGroup g = new BaliTestsGroup(tmp.newFolder("ef3"));
-		assertEquals(1, g.groupSize);
-		assertNull(g.tests);
-		assertNotNull(g.error);
-	}
-
 	static JButton button(Container c, String text) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof JButton && text.equals(((JButton) k).getText()))
@@ -75,6 +66,7 @@ public class BaliTestsGroupTest {
 	public void testsLogIsWrittenInsideTheChosenFolder() throws Exception {
 		final File subs = tmp.newFolder("Submissions");
 		new File(subs, "ab1_cd2").mkdir();
+		new File(subs, "ef3").mkdir();
 		Submission proj = new Submission("btg", "Grader", 1) {
 			public boolean areFilesCompiled() {
 				return true;
@@ -95,5 +87,6 @@ public class BaliTestsGroupTest {
 		String log = new String(Files.readAllBytes(new File(subs, "tests.log").toPath()));
 		assertTrue(log, log.startsWith("Testcase Results"));
 		assertTrue(log, log.contains("ab1, cd2\t\t0"));
+		assertTrue(log, log.contains("ef3\t\t0\n\nNo test package found."));
 	}
 }

@@ -1,4 +1,4 @@
-package edu.nornedor.cs.cs212.ams.ui;
+package edu.nornedor.cs.cs212.ams.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import edu.nornedor.cs.bali.CompilerFolders;
 import edu.nornedor.cs.bali.ui.BaliTestScript;
 import edu.nornedor.cs.bali.ui.BaliTestScript.BaliTest;
-import edu.nornedor.cs.cs212.ams.io.Assignment;
+import edu.nornedor.cs.cs212.ams.ui.MultiTesterTest;
 
 import java.io.File;
 import java.util.Arrays;

@@ -17,6 +17,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -71,7 +72,7 @@ public class BaliRunThreadTest {
 		run.setSubmissions(new Submission[] { s });
 		run.start();
 		run.join(60000);
-		assertEquals(List.of(3, 3, 3, 3, 6, 2), events);
+		assertEquals(Arrays.asList(3, 3, 3, 3, 6, 2), events);
 		String[] names = { "arith.bali", "syntax.bali", "unknown.bali", "wrong.bali" };
 		int[] points = { 5, 3, 2, 0 };
 		for (int i = 0; i < names.length; i++) {
@@ -110,7 +111,7 @@ public class BaliRunThreadTest {
 		assertTrue(s.hasIllegalIO("default"));
 		assertEquals(TestType.ERROR_INTERRUPT,
 				s.getTestResult("default", "loop.bali").getCompilerResult());
-		assertEquals(List.of(3, 3, 6, 2), events);
+		assertEquals(Arrays.asList(3, 3, 6, 2), events);
 
 		ts.setIllegalIODeduction(2);
 		s.setLatePenalty("default", 1);

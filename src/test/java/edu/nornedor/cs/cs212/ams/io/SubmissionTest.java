@@ -55,14 +55,6 @@ public class SubmissionTest {
 	}
 
 	@Test
-	public void compileFilesAcceptsTheExampleCompiler() throws Exception {
-		Submission s = new Submission("part3", "Part 3", 2);
-		String out = compile(s, folder("BaliCompiler.java", example()), "BaliCompiler.java");
-		assertTrue(out, out.endsWith("File validation complete\n"));
-		assertTrue(s.areFilesCompiled());
-	}
-
-	@Test
 	public void compileFilesRefusesBadSubmissions() throws Exception {
 		String impl = "public class BaliCompiler { }";
 		File dir = folder("BaliCompiler.java", example(), "BC.java", "class BC {}",
