@@ -38,7 +38,7 @@ public class ArenaTest {
 		}
 	}
 
-	private static Field field(String name) throws Exception {
+	static Field field(String name) throws Exception {
 		Field f = Robot.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
@@ -48,7 +48,7 @@ public class ArenaTest {
 		return new Robot(arena, new Vector3d(x, 0, z), 0, speed, 0, false);
 	}
 
-	private static String call(int port, String method, String params) throws Exception {
+	static String call(int port, String method, String params) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/RPC2").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "text/xml");
