@@ -6,13 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.nornedor.cs.Gui;
 import edu.nornedor.cs.cs212.ams.io.Submission;
 import edu.nornedor.cs.cs212.ams.ui.AMSFileChooser;
 import edu.nornedor.cs.cs212.ams.ui.JWizard;
 import edu.nornedor.cs.cs212.ams.ui.MultiTesterTest;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -52,16 +52,6 @@ public class BaliTestsGroupTest {
 		assertFalse(g.error, g.error.contains("arith.bali"));
 	}
 
-	static JButton button(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof JButton && text.equals(((JButton) k).getText()))
-				return (JButton) k;
-			if (k instanceof Container && button((Container) k, text) != null)
-				return button((Container) k, text);
-		}
-		return null;
-	}
-
 	@Test
 	public void testsLogIsWrittenInsideTheChosenFolder() throws Exception {
 		final File subs = tmp.newFolder("Submissions");
@@ -82,8 +72,8 @@ public class BaliTestsGroupTest {
 				return subs;
 			}
 		};
-		button(panel, "Find Submission Folder").doClick();
-		button(panel, "Run Test Cases").doClick();
+		Gui.find(panel, JButton.class, "Find Submission Folder").doClick();
+		Gui.find(panel, JButton.class, "Run Test Cases").doClick();
 		String log = new String(Files.readAllBytes(new File(subs, "tests.log").toPath()));
 		assertTrue(log, log.startsWith("Testcase Results"));
 		assertTrue(log, log.contains("ab1, cd2\t\t0"));
