@@ -13,11 +13,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +75,13 @@ public class SubmissionTest {
 			assertTrue(out, out.contains(says[i]));
 			assertFalse(s.areFilesCompiled());
 		}
+		// a good compile followed by a refused one
+		Submission g = new Submission("part3", "Part 3", 2);
+		compile(g, dir, "BaliCompiler.java");
+		assertTrue(g.areFilesCompiled());
+		g.addFile("BC.java", new File(dir, "BC.java"));
+		g.compileFiles(new PrintWriter(new StringWriter()), null);
+		assertFalse(g.areFilesCompiled());
 		// a BaliCompiler that does not implement CS212Compiler
 		Submission s = new Submission("part3", "Part 3", 2);
 		s.addFile("BaliCompiler.java", new File(dir, "plain/BaliCompiler.java"));
@@ -83,6 +95,12 @@ public class SubmissionTest {
 		s.loadFiles();
 		try {
 			s.compileFiles(new PrintWriter(new StringWriter()), null);
+			fail();
+		} catch (IOException e) {
+			assertTrue(e.getMessage().contains("../Escape.java"));
+		}
+		try {
+			s.saveToDirectory(tmp.newFolder());
 			fail();
 		} catch (IOException e) {
 			assertTrue(e.getMessage().contains("../Escape.java"));
@@ -138,6 +156,26 @@ public class SubmissionTest {
 			fail();
 		} catch (IOException e) {
 			assertTrue(e.getMessage().contains("Incorrect assignment name"));
+		}
+		// a results entry holding something other than a test result is refused
+		ByteArrayOutputStream other = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(other);
+		ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		for (ZipEntry e; (e = zin.getNextEntry()) != null;) {
+			z.putNextEntry(new ZipEntry(e.getName()));
+			if (e.getName().startsWith("results/")) {
+				ObjectOutputStream o = new ObjectOutputStream(z);
+				o.writeObject(new ArrayList<String>());
+				o.flush();
+			} else
+				z.write(zin.readAllBytes());
+		}
+		z.close();
+		try {
+			new Submission("part3", "Part 3", 2).load(
+					new ByteArrayInputStream(other.toByteArray()), Arrays.asList("default"), false);
+			fail();
+		} catch (IOException e) {
 		}
 	}
 }

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -154,8 +155,10 @@ public class Submission implements Comparable {
 			File f = files.get(s).file;
 			String contents = "";
 			int size = (int) f.length();
-			if (size == 0)
+			if (size == 0) {
+				files.get(s).contents = new byte[0];
 				continue;
+			}
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(
 					f));
 			byte[] buf = new byte[(int) f.length()];
@@ -171,6 +174,7 @@ public class Submission implements Comparable {
 
 	public void compileFiles(PrintWriter out, JProgressBar bar)
 			throws IOException, ClassNotFoundException {
+		filesCompiled = false;
 		if (bar != null)
 			bar.setValue(0);
 
@@ -573,6 +577,9 @@ public class Submission implements Comparable {
 						.toByteArray());
 
 				ObjectInputStream oin = new ObjectInputStream(bin);
+				// only a test result and the values it holds may be read back
+				oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+						"edu.nornedor.cs.bali.ui.BaliTestScript$*;edu.nornedor.cs.sam.ui.TestScript$*;java.lang.Enum;!*"));
 				BaliTestResult tr;
 				try {
 					tr = (BaliTestResult) oin.readObject();
@@ -664,6 +671,8 @@ public class Submission implements Comparable {
 
 		for (String name : files.keySet()) {
 			File f = new File(dir, name);
+			if (!f.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+				throw new IOException("Invalid file name '" + name + "'");
 			if (!f.getParentFile().exists())
 				f.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(f);
@@ -1025,6 +1034,9 @@ public class Submission implements Comparable {
 	// for sorting
 	public int compareTo(Object o) {
 		Submission s = (Submission) o;
+		// a submission with no group members yet sorts first
+		if (group.groupMembers.isEmpty() || s.group.groupMembers.isEmpty())
+			return group.groupMembers.size() - s.group.groupMembers.size();
 		return ((Author) group.groupMembers.get(0))
 				.compareTo(s.group.groupMembers.get(0));
 	}
@@ -1176,6 +1188,9 @@ public class Submission implements Comparable {
 				return f.isDirectory();
 			}
 		});
+		// A directory that cannot be read lists as null and adds nothing.
+		if (javaFiles == null || dirs == null)
+			return null;
 
 		for (int i = 0; i < javaFiles.length; i++) {
 			String name;
