@@ -1,6 +1,7 @@
 package edu.nornedor.cs.cs212.ams.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import edu.nornedor.cs.cs212.ams.io.Submission;
 
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -64,6 +66,9 @@ public class MultiTesterTest {
 		// adds where it should subtract: the no-error test fails, the error tests still pass
 		ams(new File(dir, "bad.ams"), "bad1", "BaliCompiler.java",
 				example.replace("code.append(\"ADD\\n\")", "code.append(\"SUB\\n\")"));
+		// never ends compiling a test that reads: that test scores 0 after its ten seconds
+		ams(new File(dir, "slow.ams"), "slow1", "BaliCompiler.java",
+				example.replace("code.append(\"READ\\n\");", "while (true) { }"));
 
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
@@ -71,14 +76,18 @@ public class MultiTesterTest {
 		pb.directory(tmp.getRoot());
 		pb.redirectErrorStream(true);
 		Process p = pb.start();
+		if (!p.waitFor(120, TimeUnit.SECONDS)) {
+			p.destroyForcibly();
+			fail("MultiTester did not end");
+		}
 		String out = new String(p.getInputStream().readAllBytes());
 		assertEquals(out, 0, p.waitFor());
 
 		List<String> lines = Files.readAllLines(new File(tmp.getRoot(), "scores.csv").toPath());
-		assertEquals(out, 3, lines.size());
+		assertEquals(out, 4, lines.size());
 		assertEquals("Submission," + pkg + "!arith.bali," + pkg + "!syntax.bali," + pkg
 				+ "!unknown.bali", lines.get(0));
-		assertEquals(new HashSet<String>(Arrays.asList("good1_,5,3,2", "bad1_,0,3,2")),
-				new HashSet<String>(lines.subList(1, 3)));
+		assertEquals(new HashSet<String>(Arrays.asList("good1_,5,3,2", "bad1_,0,3,2", "slow1_,0,3,2")),
+				new HashSet<String>(lines.subList(1, 4)));
 	}
 }

@@ -139,8 +139,11 @@ public class MultiTester
 				{
 					Submission s = new Submission("","",3);
 					FileInputStream fin = new FileInputStream(f);
-					s.load(fin, Collections.EMPTY_SET,true,true,true);
-					fin.close();
+					try {
+						s.load(fin, Collections.EMPTY_SET,true,true,true);
+					} finally {
+						fin.close();
+					}
 					return s;
 				}
 			});
@@ -201,14 +204,18 @@ public class MultiTester
 								{
 									e1.printStackTrace();
 								}
-								out.print("," + bt.gradedPointValue() + "");
 							}
 						};
 						try
 						{
+							// A test still running after the wait is left behind and must not
+							// keep the program from ending.
+							thread.setDaemon(true);
 							thread.start();
 							// Waits at most 10000 ms, which is 10 seconds, per test.
 							thread.join(10000);
+							// A test still running then scores 0.
+							out.print("," + (thread.isAlive() ? 0 : ((BaliTestScript.BaliTest)t).gradedPointValue()) + "");
 						}
 						catch(InterruptedException e)
 						{
@@ -267,5 +274,6 @@ public class MultiTester
 		{
 			displayTestResults(out,tests,s);
 		}
+		out.close();
 	}
 }
