@@ -426,9 +426,9 @@ public class BaliRunDialog extends javax.swing.JDialog implements
 								JOptionPane.showMessageDialog(null, ex.getMessage(), "Error changing classpath", JOptionPane.ERROR_MESSAGE);
 							}
 						}
-						compiler = null;
-						curCompileSubmission = -1;
 					}
+					compiler = null;
+					curCompileSubmission = -1;
 					setButtons(true, false, false, false);	
 				}				
 				else {
@@ -507,7 +507,8 @@ public class BaliRunDialog extends javax.swing.JDialog implements
 		} else {
 			setButtons(true, true, false, false);
 			try {
-				runner.die();
+				if (runner != null)
+					runner.die();
 			} catch (IOException e) {
 			}
 			runner = null;
@@ -529,6 +530,8 @@ public class BaliRunDialog extends javax.swing.JDialog implements
 					"Error skipping test: " + e.getMessage(), "Error",
 					JOptionPane.ERROR_MESSAGE);
 			runner = null;
+			curRunSubmission = -1;
+			curRunTest = -1;
 			setButtons(true, true, false, false);
 			return;
 		}
@@ -546,6 +549,8 @@ public class BaliRunDialog extends javax.swing.JDialog implements
 					JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace(System.out);
 			runner = null;
+			curRunSubmission = -1;
+			curRunTest = -1;
 			setButtons(true, true, false, false);
 			return;
 		}
@@ -708,10 +713,15 @@ public class BaliRunDialog extends javax.swing.JDialog implements
 	}
 
 	/**
+	 * A running test run is stopped first.
 	 * Each submission's compiler directory is cleared on its own. A failure is ignored, so the
 	 * rest are still cleared and the dialog is still disposed.
 	 */
 	private void close() {
+		try {
+			if (runner != null)
+				runner.die();
+		} catch (IOException e) { }
 		for (int i=0; i < submissions.length; i++) {
 			try {
 				submissions[i].clearCompilerDir();
