@@ -753,15 +753,17 @@ public class TestPackageManagerPanel extends JPanel {
 			BaliTestScript ts = new BaliTestScript();
 			// Because the package is loaded into a fresh script first, a load failure throws
 			// before any test reaches the current script.
-			ts.loadPackage(new FileInputStream(importChooser.getSelectedFile()));
+			ts.loadPackage(importChooser.getSelectedFile());
 			List<TestScript.Test> testList = ts.getTests();
 
 			for (int i = 0; i < testList.size(); i++)
 				tests.addTest(testList.get(i));
 
 			updateTable();
-			if (assignment != null)
+			if (assignment != null) {
+				assignment.invalidateTestResults(testScriptName);
 				saveAssignment();
+			}
 		} catch (TestScript.TestScriptException e) {
 			JOptionPane.showMessageDialog(this, "Could not load package.",
 					"Error", JOptionPane.ERROR_MESSAGE);
