@@ -181,6 +181,7 @@ public class SubmissionApp {
 					.processConfigLine(in, "DisplayName");
 			String maxGroupSizeString = Submission.processConfigLine(in,
 					"MaxGroupSize");
+			in.close();
 
 			int maxGroupSize;
 			try {
@@ -488,8 +489,8 @@ public class SubmissionApp {
 		
 		File toSave = null;
 		// Repeats until the chosen file does not exist or overwriting is confirmed with "y". An
-		// empty path falls back to "<name>.ams" in the working directory, and a read error prompts
-		// again.
+		// empty path falls back to "<name>.ams" in the working directory, and a read error or the
+		// end of the input ends the program.
 		while (true) {
 			System.out.print("Enter file to save to [" + this.proj.getName() + ".ams]: ");
 			try {
@@ -510,6 +511,7 @@ public class SubmissionApp {
 				}
 			} catch (Exception e) {
 				System.out.println("Could not read input.");
+				System.exit(1);
 			}
 		}
 		
