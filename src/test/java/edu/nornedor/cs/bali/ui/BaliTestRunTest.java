@@ -84,6 +84,16 @@ public class BaliTestRunTest {
 		assertEquals(10, tests.get(0).gradedPointValue(back));
 	}
 
+	@Test
+	public void compilingAgainForgetsTheEarlierError() throws Exception {
+		File dir = CompilerFolders.compile(tmp.newFolder(), null);
+		BaliTest t = test("t", TestType.NOERROR, "return (1;", 1);
+		t.compile(dir);
+		t.setBaliCode("return 1;");
+		t.compile(dir);
+		assertEquals(TestType.NOERROR, t.getCompilerResult());
+	}
+
 	private TestType resultOf(String compilerBody) throws Exception {
 		File dir = CompilerFolders.compile(tmp.newFolder(), "import edu.nornedor.cs.bali.compiler.*;\n"
 				+ "public class BaliCompiler implements CS212Compiler {\n"

@@ -660,6 +660,8 @@ public class BaliTestScript extends TestScript {
 		 * @throws TestScriptException If there is a problem loading, accessing, or running the compiler.
 		 */
 		public void compile(File compilerLocation) throws TestScriptException {
+			// Results of an earlier compile and run would otherwise decide this one.
+			resetState();
 			try {
 				// Tokenizes the stored source, so setBaliCode or loadBaliCode must come first.
 				Tokenizer in = new SamTokenizer(new StringReader(baliCode));
@@ -704,7 +706,7 @@ public class BaliTestScript extends TestScript {
 						MultipleBaliException me = (MultipleBaliException) error;
 						// Only the first contained error decides the result. For example,
 						// [semantic, syntax] gives ERROR_SEMANTIC. An empty list, or a first error
-						// of another kind, leaves compilerResult unchanged.
+						// of another kind, leaves compilerResult null.
 						if (me.countErrors() > 0) {
 							IllegalBaliException be = me.getErrors().get(0);
 							if (be instanceof BaliSyntaxException) {
