@@ -195,6 +195,10 @@ public class FilesPanel extends JPanel implements JWizard.WizardPanel {
 				return f.isDirectory();
 			}
 		});
+		// A directory that cannot be read lists as null and adds nothing.
+		if ((javaFiles == null) || (dirs == null)) {
+			return;
+		}
 
 		// Names are relative to the selected directory. A top-level file is added as just
 		// "A.java", while sub/pkg/A.java is added as "sub/pkg/A.java", the '/' names a
