@@ -129,8 +129,10 @@ public class BaliTestScript extends TestScript {
 					}
 					sout.close();
 					// substring(6) drops the "tests/" prefix, so "tests/a.bali" is keyed as
-					// "a.bali". A bare directory entry is stored and counted as well.
-					testFiles.put(ze.getName().substring(6), sout.toString());
+					// "a.bali". A directory entry is neither stored nor counted.
+					if (!ze.isDirectory()) {
+						testFiles.put(ze.getName().substring(6), sout.toString());
+					}
 				}
 				else if (ze.getName().equals("testscript.xml")) {
 					xmlFileFound = true;
