@@ -607,13 +607,17 @@ public class BaliTestScript extends TestScript {
 			// earlier value.
 			baliCode = "";
 			int len;
-			while ((len = in.read(buf, 0, 256)) > 0) {
-				stringOut.write(buf, 0, len);
+			try {
+				while ((len = in.read(buf, 0, 256)) > 0) {
+					stringOut.write(buf, 0, len);
+				}
+				stringOut.close();
+				baliCode = stringOut.toString();
 			}
-			stringOut.close();
-			baliCode = stringOut.toString();
-			// This closes the caller's Reader, but only after a successful read.
-			in.close();
+			finally {
+				// This closes the caller's Reader, whether or not the read succeeds.
+				in.close();
+			}
 		}
 
 		/**
