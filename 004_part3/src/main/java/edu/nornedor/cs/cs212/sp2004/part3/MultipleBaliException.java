@@ -56,7 +56,7 @@ public class MultipleBaliException extends IllegalBaliException {
     }
 
     public String toString() {
-        String s = message;
+        String s = message + "\n\n";
         for (int i = 0; i < errors.size(); i++) {
             // The cast holds because addError is the only way elements are added. Errors are
             // numbered from 1 in the order they were added.
