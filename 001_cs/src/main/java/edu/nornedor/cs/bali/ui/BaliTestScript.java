@@ -129,8 +129,10 @@ public class BaliTestScript extends TestScript {
 					}
 					sout.close();
 					// substring(6) drops the "tests/" prefix, so "tests/a.bali" is keyed as
-					// "a.bali". A bare directory entry is stored and counted as well.
-					testFiles.put(ze.getName().substring(6), sout.toString());
+					// "a.bali". A directory entry is neither stored nor counted.
+					if (!ze.isDirectory()) {
+						testFiles.put(ze.getName().substring(6), sout.toString());
+					}
 				}
 				else if (ze.getName().equals("testscript.xml")) {
 					xmlFileFound = true;
@@ -605,13 +607,17 @@ public class BaliTestScript extends TestScript {
 			// earlier value.
 			baliCode = "";
 			int len;
-			while ((len = in.read(buf, 0, 256)) > 0) {
-				stringOut.write(buf, 0, len);
+			try {
+				while ((len = in.read(buf, 0, 256)) > 0) {
+					stringOut.write(buf, 0, len);
+				}
+				stringOut.close();
+				baliCode = stringOut.toString();
 			}
-			stringOut.close();
-			baliCode = stringOut.toString();
-			// This closes the caller's Reader, but only after a successful read.
-			in.close();
+			finally {
+				// This closes the caller's Reader, whether or not the read succeeds.
+				in.close();
+			}
 		}
 
 		/**
@@ -660,6 +666,8 @@ public class BaliTestScript extends TestScript {
 		 * @throws TestScriptException If there is a problem loading, accessing, or running the compiler.
 		 */
 		public void compile(File compilerLocation) throws TestScriptException {
+			// Results of an earlier compile and run would otherwise decide this one.
+			resetState();
 			try {
 				// Tokenizes the stored source, so setBaliCode or loadBaliCode must come first.
 				Tokenizer in = new SamTokenizer(new StringReader(baliCode));
@@ -704,7 +712,7 @@ public class BaliTestScript extends TestScript {
 						MultipleBaliException me = (MultipleBaliException) error;
 						// Only the first contained error decides the result. For example,
 						// [semantic, syntax] gives ERROR_SEMANTIC. An empty list, or a first error
-						// of another kind, leaves compilerResult unchanged.
+						// of another kind, leaves compilerResult null.
 						if (me.countErrors() > 0) {
 							IllegalBaliException be = me.getErrors().get(0);
 							if (be instanceof BaliSyntaxException) {
