@@ -14,6 +14,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.media.opengl.GL;
+import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
 import org.apache.xmlrpc.webserver.WebServer;
@@ -97,6 +99,37 @@ public class ArenaTest {
 		assertEquals(0, r.speed, 0);
 		assertEquals(4, r.points1.size());
 		assertTrue(call(port, "fly", "").contains("<fault>"));
+	}
+
+	@Test
+	public void driveCommandWaitsWhileTrailIsDrawn() throws Exception {
+		final Robot r = arena.getRobotAt(0);
+		r.points1.add(new Point3d());
+		r.points1.add(new Point3d(0.1, 0, 0));
+		final int port = (Integer) field("port").get(r);
+		final Thread drive = new Thread() {
+			public void run() {
+				try {
+					call(port, "driveStraight", param(100) + param(100));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		// the command comes in while the first segment is drawn, and must not empty the trail under it
+		r.drawLines(new GL() {
+			public void glVertex3d(double x, double y, double z) {
+				if (drive.getState() == Thread.State.NEW) {
+					drive.start();
+					try {
+						drive.join(1000);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		});
+		drive.join();
+		assertEquals(0, r.points1.size());
 	}
 
 	@Test

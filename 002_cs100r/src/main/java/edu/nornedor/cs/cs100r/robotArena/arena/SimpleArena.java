@@ -135,6 +135,8 @@ public class SimpleArena extends Arena {
     	// for each robot, see what needs to happen
     	for (int i = 0; i < _robots.size(); i++  ) {
     		Robot r = _robots.get( i );
+    		// Drive commands hold the robot's lock, so one never lands in the middle of its step.
+    		synchronized (r) {
     		// Candidate step of speed * dT along the robot's local x axis, e.g. .3 * .1 = .03.
     		Vector3d v = new Vector3d( r.speed * dT, 0., 0. );
     		Vector3d u = new Vector3d();
@@ -193,6 +195,7 @@ public class SimpleArena extends Arena {
     			
     		}
     		
+    		}
     	}
     }
 

@@ -159,7 +159,7 @@ public class Robot extends ArenaObject implements XmlRpcHandler, XmlRpcHandlerMa
 	/**
 	 * draw the trail of where we've been
 	 */
-	public void drawLines(GL gl) {
+	public synchronized void drawLines(GL gl) {
 		gl.glColor3d(1., 1., 1.);
 
 		gl.glBegin(GL.GL_LINES);
@@ -229,7 +229,7 @@ public class Robot extends ArenaObject implements XmlRpcHandler, XmlRpcHandlerMa
 	}
 
 	/** updates the Object based on any commands in the request - XmlRpcHandler. **/
-	public Object execute(XmlRpcRequest req) throws XmlRpcException {
+	public synchronized Object execute(XmlRpcRequest req) throws XmlRpcException {
 		System.out.println(req.getMethodName());
 
 		/**
