@@ -165,5 +165,7 @@ public class ArenaTest {
 		assertFalse(h.hasCollided(robot(0.5, 0.66, 0), box));
 		// past the end of an edge the corner counts: 0.04 off both lines is 0.057 from the corner
 		assertFalse(h.hasCollided(robot(0.64, 0.64, 0), box));
+		// a far corner on the x axis leaves two edges of zero length
+		assertFalse(h.hasCollided(robot(0.5, 0.5, 0), new Point3d(1, 0, 0)));
 	}
 }

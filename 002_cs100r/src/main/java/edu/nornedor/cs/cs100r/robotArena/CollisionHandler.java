@@ -76,8 +76,8 @@ public class CollisionHandler {
 			vz = p1List.get(i).getZ() - botLoc.getZ();
 			Vector3d botSeg = new Vector3d(-1*(vx), -1*(vy), -1*(vz));
 			// t is where the robot projects onto the edge: 0 at p1 and 1 at p2. Outside [0,1], the
-			// nearest point is the endpoint on that side.
-			double t = lineSeg.dot(botSeg)/(lineSeg.dot(lineSeg));
+			// nearest point is the endpoint on that side. An edge of zero length takes t = 0.
+			double t = lineSeg.dot(lineSeg) == 0 ? 0 : lineSeg.dot(botSeg)/(lineSeg.dot(lineSeg));
 			distance = 0;
 			if(t <= 0){
 				distance = botSeg.length();
