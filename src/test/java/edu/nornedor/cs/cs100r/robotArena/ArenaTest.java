@@ -147,6 +147,8 @@ public class ArenaTest {
 	public void wallReversesRobotInPongMode() {
 		Robot r = robot(0.9, 0.5, 0.2);
 		arena.add(r);
+		Robot turning = new Robot(arena, new Vector3d(0.5, 0, 0.3), 0, 0.1, 1, false);
+		arena.add(turning);
 		arena.setPong(true);
 		for (int i = 0; i < 3; i++) {
 			arena.update(0.1f);
@@ -155,6 +157,8 @@ public class ArenaTest {
 		assertEquals(-0.2, r.speed, 1e-9);
 		arena.update(0.1f);
 		assertEquals(0.92, x(r), 1e-6);
+		// away from the walls a robot turns once per step
+		assertEquals(0.4, turning.currentRotation, 1e-6);
 	}
 
 	@Test

@@ -141,8 +141,8 @@ public class SimpleArena extends Arena {
     		Vector3d v = new Vector3d( r.speed * dT, 0., 0. );
     		Vector3d u = new Vector3d();
     		r.getTranslation( u );
-    		// The heading is updated before r.transform(v), so the step uses the new heading.
-    		r.setRotation(r.currentRotation + r.rotationSpeed * dT);
+    		// Outside pong mode the heading turns before r.transform(v), so the step uses the new one.
+    		if (!pong) r.setRotation(r.currentRotation + r.rotationSpeed * dT);
     		r.transform( v );
     		v.add(u);
     		// Throwaway robot at the candidate position, used only for the collision test; false
