@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import edu.nornedor.cs.cs100r.robotArena.arena.ArenaBox;
 import edu.nornedor.cs.cs100r.robotArena.arena.SimpleArena;
 import edu.nornedor.cs.cs100r.robotArena.robot.Robot;
+import edu.nornedor.cs.cs100r.util.StaticCamera;
+import edu.nornedor.cs.cs100r.util.Transformable;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -171,5 +173,25 @@ public class ArenaTest {
 		assertFalse(h.hasCollided(robot(0.64, 0.64, 0), box));
 		// a far corner on the x axis leaves two edges of zero length
 		assertFalse(h.hasCollided(robot(0.5, 0.5, 0), new Point3d(1, 0, 0)));
+	}
+
+	@Test
+	public void cameraFollowsItsFrame() {
+		final double[] m = new double[19];
+		GL gl = new GL() {
+			public void glMultMatrixd(double[] a, int offset) {
+				System.arraycopy(a, offset, m, 0, 16);
+			}
+
+			public void glTranslated(double x, double y, double z) {
+				m[16] = x;
+				m[17] = y;
+				m[18] = z;
+			}
+		};
+		// the ceiling camera looks down at 45 degrees; its right and up vectors keep unit length
+		arena._ceilingCamera.apply(gl);
+		assertEquals(1, m[0], 1e-9);
+		assertEquals(Math.sqrt(0.5), m[5], 1e-9);
 	}
 }

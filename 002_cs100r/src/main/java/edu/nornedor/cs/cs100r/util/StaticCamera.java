@@ -213,6 +213,7 @@ public class StaticCamera implements TransformationListener, Camera {
 
 		// s is "right", u is "up"
 		m_s.cross(m_f, m_u);
+		m_s.normalize();
 		m_u.cross(m_s, m_f);
 
 		//  build the matrix
