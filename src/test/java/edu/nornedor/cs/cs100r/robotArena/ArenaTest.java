@@ -193,5 +193,13 @@ public class ArenaTest {
 		arena._ceilingCamera.apply(gl);
 		assertEquals(1, m[0], 1e-9);
 		assertEquals(Math.sqrt(0.5), m[5], 1e-9);
+		// a new reference frame moves the eye at once
+		StaticCamera c = new StaticCamera();
+		c.setEye(1, 0, 0);
+		Transformable frame = new Transformable();
+		frame.setTranslation(0, 0, 2);
+		c.setReferenceFrame(frame);
+		c.apply(gl);
+		assertEquals(-2, m[18], 1e-9);
 	}
 }

@@ -78,6 +78,7 @@ public class StaticCamera implements TransformationListener, Camera {
 		}
 		m_reference = reference;
 		reference.addListener(this);
+		compute();
 	}
 
 	/**
