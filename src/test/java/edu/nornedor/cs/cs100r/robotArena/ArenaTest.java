@@ -193,7 +193,7 @@ public class ArenaTest {
 		arena._ceilingCamera.apply(gl);
 		assertEquals(1, m[0], 1e-9);
 		assertEquals(Math.sqrt(0.5), m[5], 1e-9);
-		// a new reference frame moves the eye at once
+		// a new reference frame moves the eye at once, and so does a later scale of the frame
 		StaticCamera c = new StaticCamera();
 		c.setEye(1, 0, 0);
 		Transformable frame = new Transformable();
@@ -201,5 +201,8 @@ public class ArenaTest {
 		c.setReferenceFrame(frame);
 		c.apply(gl);
 		assertEquals(-2, m[18], 1e-9);
+		frame.setScale(2);
+		c.apply(gl);
+		assertEquals(-2, m[16], 1e-9);
 	}
 }

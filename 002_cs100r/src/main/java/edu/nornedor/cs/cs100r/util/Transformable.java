@@ -50,6 +50,7 @@ public class Transformable {
     public void setScale(double amt) {
         // Factors out the current scale and applies amt, keeping rotation and translation.
         m_transformation.setScale(amt);
+        notifyListeners();
     }
     
     /**
