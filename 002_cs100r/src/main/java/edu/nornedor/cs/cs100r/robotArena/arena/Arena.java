@@ -91,7 +91,7 @@ public abstract class Arena extends Transformable {
     	// The cast sends robots through add(Robot), so a subclass override of add(Robot) also
     	// applies here.
     	if (obj instanceof Robot) {
-    		add((Robot) obj);
+    		return add((Robot) obj);
     	}
     	else {
     		_objects.add(obj);
