@@ -319,10 +319,10 @@ public class Robot extends ArenaObject implements XmlRpcHandler, XmlRpcHandlerMa
 		 **/
 		else if (req.getMethodName().equals("driveDirect")) {
 
-			// Only the upper bound is applied, and only after scaling.
-			double leftVelocity = Math.min(SCALE * (Double) req.getParameter(0),
+			// Only the upper bound is applied, before scaling.
+			double leftVelocity = SCALE * Math.min((Double) req.getParameter(0),
 					1000.);
-			double rightVelocity = Math.min(SCALE * (Double) req.getParameter(1),
+			double rightVelocity = SCALE * Math.min((Double) req.getParameter(1),
 					1000.);
 			// Average and half difference of the wheel speeds. For example, 300 and 100 mm/s give
 			// speed ≈ .0656 and rotationSpeed ≈ -.0328.
