@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import edu.nornedor.cs.cs100r.robotArena.arena.ArenaBox;
 import edu.nornedor.cs.cs100r.robotArena.arena.SimpleArena;
 import edu.nornedor.cs.cs100r.robotArena.robot.Robot;
+import edu.nornedor.cs.cs100r.util.StaticCamera;
+import edu.nornedor.cs.cs100r.util.Transformable;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +16,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.media.opengl.GL;
+import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
 import org.apache.xmlrpc.webserver.WebServer;
@@ -100,6 +104,37 @@ public class ArenaTest {
 	}
 
 	@Test
+	public void driveCommandWaitsWhileTrailIsDrawn() throws Exception {
+		final Robot r = arena.getRobotAt(0);
+		r.points1.add(new Point3d());
+		r.points1.add(new Point3d(0.1, 0, 0));
+		final int port = (Integer) field("port").get(r);
+		final Thread drive = new Thread() {
+			public void run() {
+				try {
+					call(port, "driveStraight", param(100) + param(100));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		// the command comes in while the first segment is drawn, and must not empty the trail under it
+		r.drawLines(new GL() {
+			public void glVertex3d(double x, double y, double z) {
+				if (drive.getState() == Thread.State.NEW) {
+					drive.start();
+					try {
+						drive.join(1000);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		});
+		drive.join();
+		assertEquals(0, r.points1.size());
+	}
+
+	@Test
 	public void wallFreezesRobot() {
 		Robot r = robot(0.9, 0.5, 0.2);
 		arena.add(r);
@@ -114,6 +149,8 @@ public class ArenaTest {
 	public void wallReversesRobotInPongMode() {
 		Robot r = robot(0.9, 0.5, 0.2);
 		arena.add(r);
+		Robot turning = new Robot(arena, new Vector3d(0.5, 0, 0.3), 0, 0.1, 1, false);
+		arena.add(turning);
 		arena.setPong(true);
 		for (int i = 0; i < 3; i++) {
 			arena.update(0.1f);
@@ -122,6 +159,8 @@ public class ArenaTest {
 		assertEquals(-0.2, r.speed, 1e-9);
 		arena.update(0.1f);
 		assertEquals(0.92, x(r), 1e-6);
+		// away from the walls a robot turns once per step
+		assertEquals(0.4, turning.currentRotation, 1e-6);
 	}
 
 	@Test
@@ -132,5 +171,38 @@ public class ArenaTest {
 		assertFalse(h.hasCollided(robot(0.5, 0.66, 0), box));
 		// past the end of an edge the corner counts: 0.04 off both lines is 0.057 from the corner
 		assertFalse(h.hasCollided(robot(0.64, 0.64, 0), box));
+		// a far corner on the x axis leaves two edges of zero length
+		assertFalse(h.hasCollided(robot(0.5, 0.5, 0), new Point3d(1, 0, 0)));
+	}
+
+	@Test
+	public void cameraFollowsItsFrame() {
+		final double[] m = new double[19];
+		GL gl = new GL() {
+			public void glMultMatrixd(double[] a, int offset) {
+				System.arraycopy(a, offset, m, 0, 16);
+			}
+
+			public void glTranslated(double x, double y, double z) {
+				m[16] = x;
+				m[17] = y;
+				m[18] = z;
+			}
+		};
+		// the ceiling camera looks down at 45 degrees; its right and up vectors keep unit length
+		arena._ceilingCamera.apply(gl);
+		assertEquals(1, m[0], 1e-9);
+		assertEquals(Math.sqrt(0.5), m[5], 1e-9);
+		// a new reference frame moves the eye at once, and so does a later scale of the frame
+		StaticCamera c = new StaticCamera();
+		c.setEye(1, 0, 0);
+		Transformable frame = new Transformable();
+		frame.setTranslation(0, 0, 2);
+		c.setReferenceFrame(frame);
+		c.apply(gl);
+		assertEquals(-2, m[18], 1e-9);
+		frame.setScale(2);
+		c.apply(gl);
+		assertEquals(-2, m[16], 1e-9);
 	}
 }

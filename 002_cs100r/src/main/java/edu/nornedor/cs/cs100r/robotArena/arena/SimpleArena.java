@@ -135,12 +135,14 @@ public class SimpleArena extends Arena {
     	// for each robot, see what needs to happen
     	for (int i = 0; i < _robots.size(); i++  ) {
     		Robot r = _robots.get( i );
+    		// Drive commands hold the robot's lock, so one never lands in the middle of its step.
+    		synchronized (r) {
     		// Candidate step of speed * dT along the robot's local x axis, e.g. .3 * .1 = .03.
     		Vector3d v = new Vector3d( r.speed * dT, 0., 0. );
     		Vector3d u = new Vector3d();
     		r.getTranslation( u );
-    		// The heading is updated before r.transform(v), so the step uses the new heading.
-    		r.setRotation(r.currentRotation + r.rotationSpeed * dT);
+    		// Outside pong mode the heading turns before r.transform(v), so the step uses the new one.
+    		if (!pong) r.setRotation(r.currentRotation + r.rotationSpeed * dT);
     		r.transform( v );
     		v.add(u);
     		// Throwaway robot at the candidate position, used only for the collision test; false
@@ -193,6 +195,7 @@ public class SimpleArena extends Arena {
     			
     		}
     		
+    		}
     	}
     }
 
