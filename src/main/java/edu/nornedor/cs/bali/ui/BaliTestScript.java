@@ -451,8 +451,7 @@ public class BaliTestScript extends TestScript {
 			addIO(xmlDoc, testElem, "return", t.getReturnValue());
 			rootElem.appendChild(testElem);
 		}
-		PrintWriter out2 = new PrintWriter(new BufferedWriter(out));
-		XMLUtils.writeXML(xmlDoc, out2);
+		XMLUtils.writeXML(xmlDoc, new PrintWriter(new BufferedWriter(out)));
 	}
 
 	/**

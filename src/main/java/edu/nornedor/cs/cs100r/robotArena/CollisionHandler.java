@@ -19,11 +19,9 @@ public class CollisionHandler {
 		
 		
 		if(object2 instanceof ArenaBox){
-			ArenaBox arenaObject2 = (ArenaBox) object2;
-			return hasCollided(object1, arenaObject2);
+			return hasCollided(object1, (ArenaBox) object2);
 		} else if(object2 instanceof Robot) {
-			Robot arenaObject2 = (Robot) object2;
-			return hasCollided(object1, arenaObject2);
+			return hasCollided(object1, (Robot) object2);
 		} else {
 			} return false;
 		

@@ -209,19 +209,19 @@ public class EnterTheArena {
         }
         // Each entry writes hint text into the fields. That text does not parse, so it must be
         // replaced before Add succeeds.
-        if ((new String(LIST_ROOMBA)).equals(jList1.getSelectedValue())) {
+        if (LIST_ROOMBA.equals(jList1.getSelectedValue())) {
           label_status.setText("Please Specifiy the coordinates of the center of the Roomba.");
           jTextField1.setText("x in [0.1,0.9]");
           jTextField2.setText("y in [0.1,0.9]");
           jTextField3.setText("rotation");
         }
-        else if ((new String(LIST_BOX)).equals(jList1.getSelectedValue())) {
+        else if (LIST_BOX.equals(jList1.getSelectedValue())) {
             label_status.setText("Please Specifiy the coordinates of the top left and \nbottom right corners of the box.");
             jTextField1.setText("x1 (1 space) x2");
             jTextField2.setText("y1 (1 space) y2");
             jTextField3.setText("rotation");
         }
-        else if ((new String(LIST_TAPE)).equals(jList1.getSelectedValue())) {
+        else if (LIST_TAPE.equals(jList1.getSelectedValue())) {
             label_status.setText("Please Specifiy the coordinates of the top left and \nbottom right corners of the tape.");
             jTextField1.setText("x1 (1 space) x2");
             jTextField2.setText("y1 (1 space) y2");

@@ -246,7 +246,6 @@ public class TestPanel extends JPanel implements JWizard.WizardPanel {
 				} else if (o != null && o instanceof ClassNotFoundException) {
 					// tools.jar is missing from the classpath. The user may add it now, but
 					// compilation does not restart; Compile Project must be pressed again.
-					Exception e = (Exception) o;
 					int ret = JOptionPane
 							.showConfirmDialog(
 									null,

@@ -7,7 +7,6 @@ import edu.nornedor.cs.bali.ui.BaliTestScript;
 import edu.nornedor.cs.bali.ui.BaliTestScript.BaliTest;
 import edu.nornedor.cs.bali.ui.BaliTestScript.BaliTestResult;
 import edu.nornedor.cs.cs212.ams.io.GradingPackage.Grade;
-import edu.nornedor.cs.sam.ui.TestScript;
 import edu.nornedor.cs.sam.utils.ClassFileLoader;
 import edu.nornedor.cs.sam.utils.XMLUtils;
 
@@ -747,10 +746,10 @@ public class Submission implements Comparable {
 
 		for (int i = 0; i < group.groupMembers.size(); i++) {
 			Element authorElem = xmlDoc.createElement("author");
-			authorElem.setAttribute("name", ((Author) group.groupMembers.get(i)).name);
-			authorElem.setAttribute("netid", ((Author) group.groupMembers.get(i)).netID);
+			authorElem.setAttribute("name", group.groupMembers.get(i).name);
+			authorElem.setAttribute("netid", group.groupMembers.get(i).netID);
 			authorElem.setAttribute("studentid",
-					((Author) group.groupMembers.get(i)).studentID);
+					group.groupMembers.get(i).studentID);
 			rootElem.appendChild(authorElem);
 		}
 
@@ -1037,7 +1036,7 @@ public class Submission implements Comparable {
 		// a submission with no group members yet sorts first
 		if (group.groupMembers.isEmpty() || s.group.groupMembers.isEmpty())
 			return group.groupMembers.size() - s.group.groupMembers.size();
-		return ((Author) group.groupMembers.get(0))
+		return group.groupMembers.get(0)
 				.compareTo(s.group.groupMembers.get(0));
 	}
 
@@ -1099,7 +1098,7 @@ public class Submission implements Comparable {
 			out.println("Test Score Results:");
 			Iterator i = ts.getTests().iterator();
 			while (i.hasNext()) {
-				BaliTest t = (BaliTest) ((TestScript.Test) i.next());
+				BaliTest t = (BaliTest) i.next();
 				BaliTestResult tr = versions.get(name).testResults.get(t.getFileName());
 				if (tr == null || tr.getCompilerResult() == null)
 					continue;

@@ -337,7 +337,6 @@ public class SubmissionApp {
 					System.out.println("Please fix this error and try again.");
 					System.exit(1);
 				} else if (o != null && o instanceof ClassNotFoundException) {
-					Exception e = (Exception)o;
 					System.out.println("");
 					System.out.println("The Sun Java compiler could not be loaded. You must either specify");
 					System.out.println("the full path of tools.jar on the line below and then restart this");

@@ -304,7 +304,6 @@ public class TestPanel extends JPanel implements JWizard.WizardPanel
 				}
 				else if (extra != null && extra instanceof ClassNotFoundException)
 				{
-					Exception ex = (Exception) extra;
 					int ret = JOptionPane
 							.showConfirmDialog(
 									null,

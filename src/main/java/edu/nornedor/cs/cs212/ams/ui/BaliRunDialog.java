@@ -103,7 +103,7 @@ public class BaliRunDialog extends javax.swing.JDialog implements
 		if (testScripts.size() != 1) {
 			testScriptsComboBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					tests = testScripts.get((String) testScriptsComboBox.getSelectedItem());
+					tests = testScripts.get(testScriptsComboBox.getSelectedItem());
 					testScriptName = (String) testScriptsComboBox.getSelectedItem();	
 					updateFullTestsTable();
 				}
@@ -400,7 +400,6 @@ public class BaliRunDialog extends javax.swing.JDialog implements
 					setButtons(true, false, false, false);
 				} else if (o != null && o instanceof ClassNotFoundException) {
 					// User did not have tools.jar in the classpath.  Offer to add it dynamically.
-					Exception e = (Exception)o;
 					int ret = JOptionPane.showConfirmDialog(null, "<html>The Sun Java compiler could not be loaded due<br>" +
 													"to the tools.jar package not being in the classpath.<br>" +
 													"Click <i>Yes</i> to dynamically add this package<br>" +
@@ -706,7 +705,7 @@ public class BaliRunDialog extends javax.swing.JDialog implements
 		String out[] = new String[s.getMaxAuthors()];
 		for (int i = 0; i < s.getMaxAuthors(); i++)
 			if (i < s.getGroup().getGroupMembers().size())
-				out[i] = ((Submission.Author) s.getGroup().getGroupMembers().get(i)).getNetID();
+				out[i] = s.getGroup().getGroupMembers().get(i).getNetID();
 			else
 				out[i] = "";
 		return out;

@@ -254,7 +254,7 @@ public class JWizard extends JPanel
   {
     // An unknown or null name leaves the current panel and its button listeners untouched.
     if(name == null || !panels.containsKey(name)) return;
-    WizardPanel panel = (WizardPanel)panels.get(name);
+    WizardPanel panel = panels.get(name);
     // Removes every listener on Back and Next, so the previous panel's actions no longer fire.
     clearActionListeners(Button.BACK);
     clearActionListeners(Button.NEXT);

@@ -295,7 +295,6 @@ public class TestPackageManagerPanel extends JPanel {
 	 * placeholder. Add is always offered; Edit and Delete only when at least one script exists.
 	 */
 	private void updateTestScriptList() {
-		testScriptComboBox.getSelectedItem();
 		testScriptComboBox.removeAllItems();
 		if (assignment.getTestScripts().size() == 0) {
 			testScriptComboBox.addItem(noTestScriptsString);
