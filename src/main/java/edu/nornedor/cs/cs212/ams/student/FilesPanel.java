@@ -13,6 +13,7 @@ import java.util.Set;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -72,7 +73,7 @@ public class FilesPanel extends JPanel implements JWizard.WizardPanel {
 		deleteFileButton = new JButton();
 		JScrollPane jScrollPane1 = new JScrollPane();
 		fileList = new JList();
-		selectDirPanel = new FileSelectPanel("", "Directory", 1);
+		selectDirPanel = new FileSelectPanel("", "Directory", JFileChooser.DIRECTORIES_ONLY);
 
 		setLayout(new java.awt.BorderLayout());
 

@@ -134,9 +134,9 @@ public class JWizard extends JPanel
 	}
 	
     JFrame f = new JFrame();
-    // 0 is DO_NOTHING_ON_CLOSE, so the close box does not hide the window. Closing is routed to
+    // DO_NOTHING_ON_CLOSE: the close box does not hide the window. Closing is routed to
     // the parent, the same as Cancel.
-    f.setDefaultCloseOperation(0);
+    f.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
     f.addWindowListener(new WindowAdapter()
     {
     	public void windowClosing(WindowEvent evt)
@@ -174,7 +174,7 @@ public class JWizard extends JPanel
 	  
     JDialog d = new JDialog(parent,modal);
     // Same as the frame: the close box only notifies the parent.
-    d.setDefaultCloseOperation(0);
+    d.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
     d.addWindowListener(new WindowAdapter()
     {
       public void windowClosing(WindowEvent evt)
