@@ -49,30 +49,30 @@ public class SamAssembler {
 			catch (IllegalArgumentException e) {
 				throw new AssemblerException("Line " + no + ": unknown instruction " + m.group(2));
 			}
-			String a = m.group(3);
-			if ((op.arg == ' ') != (a == null))
-				throw new AssemblerException("Line " + no + ": " + (a == null ? "missing" : "unexpected")
+			String operand = m.group(3);
+			if ((op.arg == ' ') != (operand == null))
+				throw new AssemblerException("Line " + no + ": " + (operand == null ? "missing" : "unexpected")
 					+ " operand for " + op);
-			Object v = null;
+			Object value = null;
 			try {
-				if (op.arg == 'I' || op.arg == 'L' && a.matches("-?\\d+"))
-					v = Integer.valueOf(a);
+				if (op.arg == 'I' || op.arg == 'L' && operand.matches("-?\\d+"))
+					value = Integer.valueOf(operand);
 				else if (op.arg == 'F')
-					v = Float.valueOf(a);
+					value = Float.valueOf(operand);
 				else if (op.arg == 'L')
-					v = a;
-				else if (op.arg == 'C' && a.charAt(0) == '\'')
-					v = unescape(a).charAt(0);
-				else if (op.arg == 'S' && a.charAt(0) == '"')
-					v = unescape(a);
+					value = operand;
+				else if (op.arg == 'C' && operand.charAt(0) == '\'')
+					value = unescape(operand).charAt(0);
+				else if (op.arg == 'S' && operand.charAt(0) == '"')
+					value = unescape(operand);
 			}
 			catch (NumberFormatException e) {
 			}
-			if (op.arg != ' ' && v == null)
-				throw new AssemblerException("Line " + no + ": bad operand " + a + " for " + op);
+			if (op.arg != ' ' && value == null)
+				throw new AssemblerException("Line " + no + ": bad operand " + operand + " for " + op);
 			ops.add(op);
-			args.add(v);
-			text.add(a == null ? op.name() : op + " " + a);
+			args.add(value);
+			text.add(operand == null ? op.name() : op + " " + operand);
 			lines.add(no);
 		}
 		for (int i = 0; i < ops.size(); i++)

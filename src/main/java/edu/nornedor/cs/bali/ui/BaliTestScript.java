@@ -425,9 +425,9 @@ public class BaliTestScript extends TestScript {
 	public void save(Writer out) throws TestScriptException {
 		Document xmlDoc;
 		try {
-			DocumentBuilderFactory icFactory = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder;
-			builder = icFactory.newDocumentBuilder();
+			builder = factory.newDocumentBuilder();
 			xmlDoc = builder.newDocument();
 		}
 		catch (ParserConfigurationException e) {
@@ -815,10 +815,10 @@ public class BaliTestScript extends TestScript {
 		/**
 		 * Sets the type of this test
 		 *
-		 * @param i The TestType to be assigned to this test
+		 * @param testType The TestType to be assigned to this test
 		 */
-		public void setTestType(TestType i) {
-			testType = i;
+		public void setTestType(TestType testType) {
+			this.testType = testType;
 		}
 
 		/**

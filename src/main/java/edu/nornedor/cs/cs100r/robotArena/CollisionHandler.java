@@ -117,9 +117,9 @@ public class CollisionHandler {
 		}
 	}
 
-	public Boolean hasCollided(Robot object1, Point3d object2) {
+	public Boolean hasCollided(Robot object1, Point3d point) {
 		// Treats the point as a degenerate box
-		Vector3d v = new Vector3d(object2.getX(), object2.getY(), object2.getZ());
+		Vector3d v = new Vector3d(point.getX(), point.getY(), point.getZ());
 		ArenaBox b = new ArenaBox(v, new Vector3d(0,0,0), 0);
 		return hasCollided(object1, b);
 	}

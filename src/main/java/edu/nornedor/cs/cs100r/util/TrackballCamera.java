@@ -132,9 +132,9 @@ public class TrackballCamera implements Camera {
 
 		// For near-unit vectors the cross length is the sine of the angle between them, so asin
 		// gives the angle; a single step wider than 90 degrees reads as smaller.
-		double l = Math.asin(v.length());
+		double angle = Math.asin(v.length());
 		v.normalize();
-		mouseRotation.set(v, l);
+		mouseRotation.set(v, angle);
 		mouseRotationDiff.setRotation(mouseRotation);
 		// Premultiplying applies the new drag after the earlier rotation, in view space.
 		mouseRotationDiff.mul(trackballRotation);

@@ -170,21 +170,21 @@ public class Transformable {
     /**
      * Add a listener to the transformation.
      * 
-     * @param x Listener that needs to be added to this transformation.
+     * @param listener Listener that needs to be added to this transformation.
      */
-    public void addListener(TransformationListener x) {
+    public void addListener(TransformationListener listener) {
         // Adding the same listener twice keeps one entry, so it is notified once.
-        m_listeners.add(x);
+        m_listeners.add(listener);
     }
     
     /**
      * Remove a listener from the transformation.
      * 
-     * @param x Listener that needs to be removed from this transformation.
+     * @param listener Listener that needs to be removed from this transformation.
      */
-    public void removeListener(TransformationListener x) {
-        if (m_listeners.contains(x)) {
-            m_listeners.remove(x);
+    public void removeListener(TransformationListener listener) {
+        if (m_listeners.contains(listener)) {
+            m_listeners.remove(listener);
         }
     }
     

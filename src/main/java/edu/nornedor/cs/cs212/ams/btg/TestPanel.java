@@ -131,7 +131,7 @@ public class TestPanel extends JPanel implements JWizard.WizardPanel {
 		compileProjectButton.setEnabled(false);
 		compileProjectButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				compileProjectButtoncompileProjectPressed(evt);
+				compileProjectPressed(evt);
 			}
 		});
 
@@ -193,7 +193,7 @@ public class TestPanel extends JPanel implements JWizard.WizardPanel {
 	}
 
 	/** Triggered when the compile project button is pressed. */
-	private void compileProjectButtoncompileProjectPressed(ActionEvent evt) {
+	private void compileProjectPressed(ActionEvent evt) {
 		compileProject();
 	}
 
